@@ -155,7 +155,7 @@ public class LessonOptionsViewController extends AbstractViewController {
 
 			String url = String.format(Locale.ENGLISH, Constants.DID_YOU_KNOW_URL, Utils.getUserNativeLanguageCode(), Integer.parseInt(lessonId));
 			args.putString("KEY_TARGET_URL", url);
-			args.putString("KEY_TITLE ", getString(R.string.did_you_know));
+			args.putString("KEY_TITLE", getString(R.string.did_you_know));
 			viewController = new ShowWebViewController(getTabRootManager(), args);
 			// Pushed here and followed by a return, so the shared push at the end never runs for
 			// this row.

@@ -315,7 +315,7 @@ public class WordOrderingViewController extends AbstractViewController implement
                 }
             };
             asyncTask.start();
-            DialogUtils.showAlertMessage(getActivity(), null, String.format(getString(R.string.test_base), nf.format(minRange) + "-" + nf.format(minRange + 5 - 1)));
+            DialogUtils.showAlertMessage(getActivity(), (String) null, String.format(getString(R.string.test_base), nf.format(minRange) + "-" + nf.format(minRange + 5 - 1)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -615,6 +615,7 @@ public class WordOrderingViewController extends AbstractViewController implement
                 button.setTextColor(Color.WHITE);
                 // Needed so onTouch can copy the button's look into the drag image.
                 button.setDrawingCacheEnabled(true);
+                button.setOnTouchListener(this);
                 final String text = array[i];
                 button.setOnClickListener(new OnClickListener() {
                     @Override

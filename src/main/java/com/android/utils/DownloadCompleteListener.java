@@ -1,0 +1,7 @@
+package com.android.utils;
+
+public interface DownloadCompleteListener {
+	void success();
+
+	void exception(Exception e);
+}
