@@ -82,13 +82,7 @@ public class DialogUtils {
 
 	private static Dialog show(Context context, Dialog dialog, String title, String message, View extraView, String[] labels, final OnDialogButtonClickListener[] listeners) {
 		final Dialog alert = dialog != null ? dialog : new Dialog(context);
-		LinearLayout layout = new LinearLayout(context);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		int padding = Math.round(16 * Utils.getDPIFactor(context));
-		layout.setPadding(padding, padding, padding, padding);
-		TextView messageView = new TextView(context);
-		messageView.setText(message);
-		layout.addView(messageView);
+		LinearLayout layout = newLayout(context, new TextView(context), message);
 		if (extraView != null) {
 			layout.addView(extraView);
 		}
@@ -116,6 +110,19 @@ public class DialogUtils {
 		alert.setContentView(layout);
 		alert.show();
 		return alert;
+	}
+
+	/**
+	 * A vertical layout showing message in messageView.
+	 */
+	private static LinearLayout newLayout(Context context, TextView messageView, String message) {
+		LinearLayout layout = new LinearLayout(context);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		int padding = Math.round(16 * Utils.getDPIFactor(context));
+		layout.setPadding(padding, padding, padding, padding);
+		messageView.setText(message);
+		layout.addView(messageView);
+		return layout;
 	}
 
 	public static class SpinnerProgressDialog extends ProgressDialog {
@@ -175,11 +182,8 @@ public class DialogUtils {
 	public static HorizontalProgressDialog getProgressDialog(Context context, Dialog dialog, String message, String title, String cancelText, OnClickListener cancelListener) {
 		Dialog progressDialog = dialog != null ? dialog : new Dialog(context);
 		progressDialog.setCancelable(false);
-		LinearLayout layout = new LinearLayout(context);
-		layout.setOrientation(LinearLayout.VERTICAL);
 		TextView messageView = new TextView(context);
-		messageView.setText(message);
-		layout.addView(messageView);
+		LinearLayout layout = newLayout(context, messageView, message);
 		ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 		progressBar.setMax(100);
 		layout.addView(progressBar);

@@ -288,7 +288,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 			Canceller canceller = new Canceller();
 			DialogUtils.HorizontalProgressDialog progressDialog;
 			String exception;
-			int percentage;
+			int percent;
 
 			@Override
 			public void onPreExecute() {
@@ -310,7 +310,8 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 						FileUtils.downloadAndExtractZippedFiles(downloadInfo.getFileUrl(), MainActivity.this, canceller, new DownloadAndUnzipListener() {
 							@Override
 							public void progress(int percentage) {
-								downloadProgress(percentage);
+								percent = percentage;
+								publishProgress();
 							}
 
 							@Override
@@ -332,17 +333,12 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 				}
 			}
 
-			public void downloadProgress(int value) {
-				percentage = value;
-				publishProgress();
-			}
-
 			@Override
 			public void onProgressUpdate(String... values) {
 				if (values.length > 0) {
 					progressDialog.setMessage(values[0]);
 				}
-				progressDialog.setProgress(percentage);
+				progressDialog.setProgress(percent);
 			}
 
 			@Override

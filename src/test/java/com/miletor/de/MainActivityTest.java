@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.ListPreference;
-import android.util.TypedValue;
 import android.widget.ListView;
 import android.widget.TextView;
 
