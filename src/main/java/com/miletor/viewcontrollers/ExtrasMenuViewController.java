@@ -709,13 +709,13 @@ public class ExtrasMenuViewController extends AbstractViewController
                 {
                     try
                     {
+                        // Clears the keep-screen-on flag set in onPreExecute, also after cancelling.
+                        getActivity().getWindow().clearFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
                         // After cancelling, the user is neither navigated nor shown an error.
                         if (canceller.isCanclled())
                         {
                             return;
                         }
-                        // Clears the keep-screen-on flag set in onPreExecute.
-                        getActivity().getWindow().clearFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
                         if (exception != null)
                         {
                             DialogUtils.showAlertMessage(context, dialog, exception);
@@ -1245,12 +1245,12 @@ public class ExtrasMenuViewController extends AbstractViewController
                 {
                     try
                     {
+                        getActivity().getWindow().clearFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
                         // After cancelling, the user is neither navigated nor shown an error.
                         if (canceller.isCanclled())
                         {
                             return;
                         }
-                        getActivity().getWindow().clearFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
                         if (exception != null)
                         {
                             DialogUtils.showAlertMessage(context, dialog, exception);

@@ -218,13 +218,15 @@ public class LessonMenuViewController extends AbstractViewController {
 			}
 
 			// Lower-cased to match resource naming. An id of 0 means no such raw resource, and the
-			// image is then left as it is.
+			// image is then cleared, so a recycled row keeps no other lesson's image.
 			String resourceName = ((String[]) items.get(position))[2].toLowerCase();
 			int resId = context.getResources().getIdentifier(resourceName, "raw",
 
 					getActivity().getClass().getPackage().getName());
 			if (resId != 0) {
 				holder.imageView.setImageResource(resId);
+			} else {
+				holder.imageView.setImageDrawable(null);
 			}
 
 			Typeface tf = Utils.getTypeface(context, ((String[]) items.get(position))[2]);

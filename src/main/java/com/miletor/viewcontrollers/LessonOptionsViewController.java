@@ -288,6 +288,9 @@ public class LessonOptionsViewController extends AbstractViewController {
 
 			// Reloads progress so the ratings show work done in the controllers pushed from here.
 			new MyAsyncTask() {
+				// Rows are built here in the background and swapped into items on the UI thread,
+				// where the list reads them.
+				Vector loaded = new Vector();
 
 				public void onPreExecute() {
 
@@ -297,15 +300,12 @@ public class LessonOptionsViewController extends AbstractViewController {
 					try {
 						int[] progressValues = getActivity().getDatabaseAccessor().getWordListFlashCardTakeTestDidYouKnowProgressValue(learningLanguageCode,
 								LessonOptionsViewController.this.args.getString("SORT_NO"));
-						// The query runs before the clear, so a failing query keeps the old rows.
-						// Clearing before adding keeps rows from doubling on each resume.
-						items.clear();
-						items.add(new ListItem(R.drawable.word_list, getString(R.string.lesson_home_wordlist), progressValues[0]));
-						items.add(new ListItem(R.drawable.flash_card, getString(R.string.lesson_home_flash_card), progressValues[1]));
-						items.add(new ListItem(R.drawable.take_test, getString(R.string.lesson_home_take_test), progressValues[2]));
+						loaded.add(new ListItem(R.drawable.word_list, getString(R.string.lesson_home_wordlist), progressValues[0]));
+						loaded.add(new ListItem(R.drawable.flash_card, getString(R.string.lesson_home_flash_card), progressValues[1]));
+						loaded.add(new ListItem(R.drawable.take_test, getString(R.string.lesson_home_take_test), progressValues[2]));
 
 						if (isDidYouKnowEnabled) {
-							items.add(new ListItem(R.drawable.did_you_know, getString(R.string.did_you_know), progressValues[3]));
+							loaded.add(new ListItem(R.drawable.did_you_know, getString(R.string.did_you_know), progressValues[3]));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -315,6 +315,12 @@ public class LessonOptionsViewController extends AbstractViewController {
 				@Override
 				public void onPostExecute() {
 					try {
+						// A failing query adds no row, so the old rows are kept. Clearing before
+						// adding keeps rows from doubling on each resume.
+						if (!loaded.isEmpty()) {
+							items.clear();
+							items.addAll(loaded);
+						}
 						adap.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();

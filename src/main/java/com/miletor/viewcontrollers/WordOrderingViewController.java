@@ -251,9 +251,9 @@ public class WordOrderingViewController extends AbstractViewController implement
                                 .getWordOrderData(nativeLanguageId, sortNo,
                                         nativeLanguageCode, getSharedPreferences().getBoolean("KEY_SHOW_TRANSLITERATION", true));
                         // Picks a second sentence for distractors, nudged one step up or down when
-                        // it equals the current index.
+                        // it equals the current index and another sentence exists.
                         testIndex = (int) (wordlists.size() * Math.random());
-                        if (testIndex == currentIndex) {
+                        if (testIndex == currentIndex && wordlists.size() > 1) {
                             if (testIndex >= wordlists.size() - 1) {
                                 testIndex--;
                             } else {

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.view.WindowManager.LayoutParams;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -205,6 +206,20 @@ public class ExtrasMenuTest {
 		idle();
 		assertFalse(file("images.zip").exists() || flag(Constants.KEY_VOCAB_FILES_DOWNLOAD));
 		assertTrue(top(a, 1) instanceof ExtrasMenuViewController);
+		assertEquals(0, a.getWindow().getAttributes().flags & LayoutParams.FLAG_KEEP_SCREEN_ON);
+	}
+
+	@Test
+	public void cancelledAlphabetDownloadLetsTheScreenTurnOff() {
+		MainActivity a = start("de", "ar");
+		click(a, ALPHABET);
+		List<Runnable> jobs = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(jobs::add);
+		clickInDialog("OK");
+		clickInDialog("Cancel");
+		jobs.get(0).run();
+		idle();
+		assertEquals(0, a.getWindow().getAttributes().flags & LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.miletor.de.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonsTest {
@@ -84,6 +85,26 @@ public class LessonsTest {
 		assertEquals(Constants.SERVER_URL + "didyouknow/en/3.html", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
 		assertNotNull(findText(web.getView(), "Did you know?"));
 		a.onBackPressed();
+		idle();
+		assertEquals(20, rating(options, 3));
+	}
+
+	@Test
+	public void resumeReloadOffTheUiThreadChangesNoRowBeforeTheListIsTold() {
+		MainActivity a = start("en", "de");
+		LessonOptionsViewController options = openLesson(a, 0);
+		ShadowPausedAsyncTask.overrideExecutor(command -> {
+			Thread thread = new Thread(command);
+			thread.start();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		a.getDatabaseAccessor().setDidYouKnowValue("de", "1", 20);
+		options.onResume();
+		assertEquals(0, rating(options, 3));
 		idle();
 		assertEquals(20, rating(options, 3));
 	}
