@@ -213,8 +213,8 @@ public class WordOrderingViewController extends AbstractViewController implement
             int currentNumber = Integer.parseInt(sortNo);
             // Lesson numbers are shown as blocks of five. Example: SORT_NO "7" gives (7-1)/5 = 1,
             // minRange 6, shown as "006-010".
-            int mod = (currentNumber - 1) / 5;
-            int minRange = mod * 5 + 1;
+            int block = (currentNumber - 1) / 5;
+            int minRange = block * 5 + 1;
             lessonNumbers.setText(StringUtils
                     .getStringLessonIndexes(nf.format(minRange) + "-" + nf.format(minRange + 5 - 1)));
             
@@ -593,7 +593,7 @@ public class WordOrderingViewController extends AbstractViewController implement
         // = 70, saved as "70 %". Requires at least one attempt, otherwise size is 0 and the
         // integer division throws.
         int value = successCount * 100 / size;
-        dao.saveScore(name, Integer.toString((int) Math.round(value)) + " %", targetLanguageCode, Integer.toString(args.getInt("LESSON_INDEX", 0)));
+        dao.saveScore(name, Integer.toString(value) + " %", targetLanguageCode, Integer.toString(args.getInt("LESSON_INDEX", 0)));
         // Records when the score data changed.
         Utils.putValue(Constants.KEY_SCORE_DATA_CHANGED_TIME, System.currentTimeMillis());
 
@@ -679,8 +679,7 @@ public class WordOrderingViewController extends AbstractViewController implement
                 // Button width is estimated from the text width plus spaceHorizontal, since the
                 // button is not measured yet.
                 float widthOfText = button.getPaint().measureText(array[i]) + spaceHorizontal;
-                float b = x + widthOfText;
-                if (b <= layoutWidth - marginMiddelLayout * 2) {
+                if (x + widthOfText <= layoutWidth - marginMiddelLayout * 2) {
                     addButton(button, x, y);
                     x += widthOfText;
                 } else {
@@ -707,7 +706,7 @@ public class WordOrderingViewController extends AbstractViewController implement
      * holds, so a word used twice (e.g. at positions 1 and 4) accepts either of its identical
      * buttons at either step.
      */
-    public final void setString(String currentString, String previousString) {
+    public final void setString(String currentString, String testString) {
         try {
             stringIndexes.clear();
             String[] correctArray = StringUtils.getSplittedStrings(currentString,
@@ -727,7 +726,7 @@ public class WordOrderingViewController extends AbstractViewController implement
             // Fixed before distractors are added, so only correct words count towards finishing
             // the sentence.
             totalItemsCount = list.size();
-            String[] wrongArray = StringUtils.getSplittedStrings(previousString,
+            String[] wrongArray = StringUtils.getSplittedStrings(testString,
                     targetLanguageCode);
             // add a few distractor words taken from the second sentence
             int count = 1;
@@ -738,13 +737,13 @@ public class WordOrderingViewController extends AbstractViewController implement
             }
             // Stops at the first eligible word past the quota, so distractors are the earliest
             // eligible words of the second sentence, not a random pick from it.
-            for (int i = 0, previousAddedCount = 0; i < wrongArray.length; i++) {
+            for (int i = 0, addedCount = 0; i < wrongArray.length; i++) {
                 // Only words absent from the correct sentence become distractors. Distractors are
                 // not put into stringIndexes, so a word repeated in the second sentence can be
                 // added more than once, and tapping any distractor always counts as an error.
                 if (!stringIndexes.containsKey(wrongArray[i])) {
-                    if (previousAddedCount < count) {
-                        previousAddedCount++;
+                    if (addedCount < count) {
+                        addedCount++;
                         list.add((int) (Math.random() * (list.size() + 1)), wrongArray[i]);
                     } else {
                         break;
