@@ -71,9 +71,9 @@ public class ExtrasMenuViewController extends AbstractViewController
             // Label size is the base size times the user's font factor. It is recomputed when that
             // preference changes.
             size = textSize0 * getActivity().getOtherTextFontSizeFactor();
-            float textSize = getActivity().getOtherTextFontSizeFactor();
+            float sizeFactor = getActivity().getOtherTextFontSizeFactor();
             titleTextView = (TextView) findViewById(R.id.title_text_view);
-            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * textSize3);
+            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeFactor * textSize3);
             buttonBuyTheBook = (Button) findViewById(R.id.button_buy);
             gridView = (GridView) findViewById(R.id.gridview);
             buttonBuyTheBook.setOnClickListener(new OnClickListener()
@@ -165,9 +165,9 @@ public class ExtrasMenuViewController extends AbstractViewController
             // A font factor change rescales the title and all labels.
             if (Constants.KEY_FONT_FACTOR_OTHETRS.equals(key))
             {
-                float textSize = getActivity().getOtherTextFontSizeFactor();
-                titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * textSize3);
-                size = textSize0 * textSize;
+                float sizeFactor = getActivity().getOtherTextFontSizeFactor();
+                titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeFactor * textSize3);
+                size = textSize0 * sizeFactor;
                 adap.notifyDataSetChanged();
             }
             else if (getActivity().isLicensed(learningLanguageCode) && items.remove(removeAd))
@@ -237,10 +237,10 @@ public class ExtrasMenuViewController extends AbstractViewController
         public int imageId;
         public String lable;
 
-        public ListItem(int resourceImage, String str)
+        public ListItem(int imageId, String lable)
         {
-            this.imageId = resourceImage;
-            this.lable = str;
+            this.imageId = imageId;
+            this.lable = lable;
         }
     }
 
@@ -610,7 +610,7 @@ public class ExtrasMenuViewController extends AbstractViewController
                             }
                             currentIndex = i;
                             // Start of the slot for file i. For 3 files this gives 0, 33 and 66.
-                            primaryPercent = (currentIndex) * 100 / size;
+                            primaryPercent = currentIndex * 100 / size;
                             // Reset for every file, since the previous file left the "extracting"
                             // text in place.
                             message = String.format(getString(R.string.downloading), getString(R.string.vocab_files));
@@ -1061,7 +1061,7 @@ public class ExtrasMenuViewController extends AbstractViewController
         try
         {
             String message = null;
-            boolean downloadVocabFile = false;
+            boolean downloadableFileFound = false;
             for (int i = 0; i < downloadInfos.size(); i++)
             {
                 String fileUrl = downloadInfos.get(i).getFileUrl();
@@ -1069,11 +1069,11 @@ public class ExtrasMenuViewController extends AbstractViewController
                 File file = FileUtils.getFiftyLangFile(fileName, context);
                 if (!file.exists() || file.length() == 0)
                 {
-                    downloadVocabFile = true;
+                    downloadableFileFound = true;
                     break;
                 }
             }
-            if (!downloadVocabFile)
+            if (!downloadableFileFound)
             {
                 message = getString(R.string.alphabet_extract_message);
             }
