@@ -149,11 +149,10 @@ public class LessonOptionsViewController extends AbstractViewController {
 			break;
 		case R.drawable.did_you_know:
 			args.putInt("WEB_VIEW_TYPE", 3);
-			// Arithmetic runs before the string concatenation. Worked example: LESSON_INDEX 2 and
-			// LIST_INDEX 3 give "24", which is parsed back to 24 for the URL.
-			String lessonId = args.getInt("LESSON_INDEX", 0) * 10 + args.getInt("LIST_INDEX", 0) + 1 + "";
+			// Worked example: LESSON_INDEX 2 and LIST_INDEX 3 give lesson id 24 for the URL.
+			int lessonId = args.getInt("LESSON_INDEX", 0) * 10 + args.getInt("LIST_INDEX", 0) + 1;
 
-			String url = String.format(Locale.ENGLISH, Constants.DID_YOU_KNOW_URL, Utils.getUserNativeLanguageCode(), Integer.parseInt(lessonId));
+			String url = String.format(Locale.ENGLISH, Constants.DID_YOU_KNOW_URL, Utils.getUserNativeLanguageCode(), lessonId);
 			args.putString("KEY_TARGET_URL", url);
 			args.putString("KEY_TITLE", getString(R.string.did_you_know));
 			viewController = new ShowWebViewController(getTabRootManager(), args);
