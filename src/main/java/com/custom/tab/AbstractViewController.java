@@ -3,17 +3,16 @@ package com.custom.tab;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.android.utils.Utils;
 import com.miletor.de.MainActivity;
 
 /**
  * One screen of a tab: the view inflated from its layout, shown while it is on top of its tab's
  * stack.
  */
-@SuppressWarnings("deprecation")
 public abstract class AbstractViewController {
 	private final AbstractTabRootManager manager;
 	private final View view;
@@ -44,7 +43,7 @@ public abstract class AbstractViewController {
 	}
 
 	public SharedPreferences getSharedPreferences() {
-		return PreferenceManager.getDefaultSharedPreferences(getActivity());
+		return Utils.getPreferences();
 	}
 
 	public AbstractTabRootManager getTabRootManager() {

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -68,7 +67,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 	}
 
 	public SharedPreferences getSharedPreferences() {
-		return PreferenceManager.getDefaultSharedPreferences(this);
+		return Utils.getPreferences();
 	}
 
 	public void showTabsOrAskLanguages() {
